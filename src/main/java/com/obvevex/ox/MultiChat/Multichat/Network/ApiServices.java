@@ -1,0 +1,24 @@
+package com.obvevex.ox.MultiChat.Multichat.Network;
+
+import com.obvevex.ox.MultiChat.Multichat.Model.FetchDataModel.FetchRoomModel;
+import com.obvevex.ox.MultiChat.Multichat.Model.MessageModel.ChatMessageModel;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
+
+/**
+ * Paths are relative to the Retrofit client's base URL.
+ */
+public interface ApiServices {
+    /**
+     * Retrofit leaves a null roomId out of the query string rather than sending it empty.
+     */
+    @Headers("Content-Type:application/json")
+    @GET("api/fetch/roomchat")
+    Call<ChatMessageModel> getChatInfo(@Query("roomId") String roomId);
+    @Headers("Content-Type:application/json")
+    @GET("api/fetch/room")
+    Call<FetchRoomModel> getRoomInfo(@Query("userId") String userId);
+}
