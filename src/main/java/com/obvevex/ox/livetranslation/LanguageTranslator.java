@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.obvevex.ox.MySingleton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,9 +21,10 @@ import org.json.JSONObject;
 public class LanguageTranslator {
     /**
      * The URL parts are joined in order: key, q, target, source, then format=text. format=text
-     * treats the query as plain text, so the reply is not HTML-escaped.
+     * treats the query as plain text, so the reply is not HTML-escaped. The system property
+     * translation.url, when set, points the requests at another server.
      */
-    public static String TRANSLATION_URL = "https://translation.googleapis.com/language/translate/v2?key=";
+    public static String TRANSLATION_URL = System.getProperty("translation.url", "https://translation.googleapis.com/language/translate/v2?key=");
     public static String TRANSLATION_QUERY = "&q=";
     public static String TRANSLATION_TARGET = "&target=";
     public static String TRANSLATION_SOURCE = "&source=";

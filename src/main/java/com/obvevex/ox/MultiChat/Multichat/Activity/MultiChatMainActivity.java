@@ -76,6 +76,7 @@ import com.obvevex.ox.MultiChat.Multichat.Network.ApiServices;
 import com.obvevex.ox.MultiChat.Multichat.Socket.SocketManager;
 import com.obvevex.ox.MySingleton;
 import com.obvevex.ox.R;
+import com.obvevex.ox.livetranslation.LanguageTranslator;
 
 import io.socket.client.Ack;
 import io.socket.emitter.Emitter;
@@ -454,7 +455,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         Log.d("TAG", "callApiForTranslation: " + message + " " + sourceCode);
         // The message is URL-encoded. source is the sender's language and target is ILCT, sent as
         // query parameters on a POST with no body.
-        String url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + Uri.encode(message) + "&target=" + ILCT + "&source=" + sourceCode + "&format=text";
+        String url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(message) + "&target=" + ILCT + "&source=" + sourceCode + "&format=text";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -881,7 +882,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
      * keeps its current text.
      */
     public void apicall(String para, TextView text) {
-        String url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + para + "&target=" + ILCT + "&source=en&format=text";
+        String url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(para) + "&target=" + ILCT + "&source=en&format=text";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -912,7 +913,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
      * carry over to later instances of this screen.
      */
     public void toastapi() {
-        String url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=Speak&target=" + ILCT + "&source=en&format=text";
+        String url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=Speak&target=" + ILCT + "&source=en&format=text";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -933,7 +934,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         });
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=Speak&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastInternetUnavailable) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -955,7 +956,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + toastTextCopied + "&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastTextCopied) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -977,7 +978,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + toastnonEmptyMessage + "&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastnonEmptyMessage) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -998,7 +999,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         });
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + toastlistening + "&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastlistening) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1020,7 +1021,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + toastbluetoothDisable + "&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastbluetoothDisable) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1042,7 +1043,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + toastNoMediaButton + "&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastNoMediaButton) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1064,7 +1065,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
 
 
-        url = "https://translation.googleapis.com/language/translate/v2?key=" + apikey + "&q=" + toastFuncationNotAvalibale + "&target=" + ILCT + "&source=en&format=text";
+        url = LanguageTranslator.TRANSLATION_URL + apikey + "&q=" + Uri.encode(toastFuncationNotAvalibale) + "&target=" + ILCT + "&source=en&format=text";
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -75,6 +75,13 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
                     StartMultiChatActivity.continueConversation(item.getRoomId(),item.getRoomName(),item.getRoomDescription());
                 }
             });
+            // The download icon exports this room's chat from the server to a text file.
+            holder.downloadChat.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    StartMultiChatActivity.getChats(item.getRoomId());
+                }
+            });
 
         }
 
@@ -95,6 +102,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
             roomName = itemView.findViewById(R.id.roomIdName);
             roomID = itemView.findViewById(R.id.roomId);
             chatTestTime = itemView.findViewById(R.id.chatTestTime);
+            downloadChat = itemView.findViewById(R.id.downloadChat);
         }
     }
     @SuppressLint("SimpleDateFormat")

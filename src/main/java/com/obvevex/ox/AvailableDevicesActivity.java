@@ -1,0 +1,51 @@
+package com.obvevex.ox;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the bonded Bluetooth devices. Tapping one saves it in UserDetails as the user's device,
+ * which Findmydeviceactivity reads when it is next created.
+ */
+public class AvailableDevicesActivity extends AppCompatActivity {
+    ArrayList<bluetoothList> devices = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_available_devices);
+        ListView deviceList = findViewById(R.id.available_devices_list);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null) {
+            for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
+                devices.add(new bluetoothList(device.getName(), device.getAddress()));
+            }
+        }
+        deviceList.setAdapter(new ListAdapter(this, devices));
+        deviceList.setOnItemClickListener((parent, view, position, id) -> {
+            bluetoothList device = devices.get(position);
+            getApplicationContext().getSharedPreferences("UserDetails", 0).edit()
+                    .putInt("isUsedObveVexOx", 1)
+                    .putString("isUsedObveVexOxMac", device.address)
+                    .putString("isUsedObveVexOxName", device.deviceName)
+                    .apply();
+            finish();
+        });
+    }
+
+    public static class bluetoothList {
+        String deviceName;
+        String address;
+
+        bluetoothList(String deviceName, String address) {
+            this.deviceName = deviceName;
+            this.address = address;
+        }
+    }
+}

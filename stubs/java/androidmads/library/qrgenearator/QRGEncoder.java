@@ -1,0 +1,55 @@
+package androidmads.library.qrgenearator;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Collections;
+
+/**
+ * Replacement for the QR generator library's encoder (the library is not served by a public
+ * registry): the text is encoded by ZXing into a square bitmap of the given side, drawn in the
+ * "black" colour on the "white" one.
+ */
+public class QRGEncoder {
+    private final String data;
+    private final int dimension;
+    private int colorBlack = Color.BLACK;
+    private int colorWhite = Color.WHITE;
+
+    /** The bundle carries contact data for other types; for text it is not read. */
+    public QRGEncoder(String data, Bundle bundle, String type, int dimension) {
+        this.data = data;
+        this.dimension = dimension;
+    }
+
+    public void setColorBlack(int color) {
+        colorBlack = color;
+    }
+
+    public void setColorWhite(int color) {
+        colorWhite = color;
+    }
+
+    public Bitmap getBitmap() throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, dimension, dimension,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? colorBlack : colorWhite;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+}
