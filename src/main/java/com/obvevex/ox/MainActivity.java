@@ -1,7 +1,6 @@
 package com.obvevex.ox;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -77,15 +76,17 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please enter your name", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // An empty number is left out, so the chat screens fall back to their own default.
+            // The chat screens end room ids with the number's last three digits and tell their own
+            // messages by it.
             String number = userPhoneNumber.getText().toString().trim();
-            SharedPreferences.Editor editor = getSharedPreferences("MySharedPref123", MODE_PRIVATE).edit().putString("UName", name);
-            if (number.isEmpty()) {
-                editor.remove("UPhoneNumber");
-            } else {
-                editor.putString("UPhoneNumber", number);
+            if (number.length() < 3) {
+                Toast.makeText(this, "Please enter your phone number", Toast.LENGTH_SHORT).show();
+                return;
             }
-            editor.apply();
+            getSharedPreferences("MySharedPref123", MODE_PRIVATE).edit()
+                    .putString("UName", name)
+                    .putString("UPhoneNumber", number)
+                    .apply();
             startActivity(new Intent(this, StartMultiChatActivity.class));
         });
     }

@@ -63,7 +63,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void placeholderLanguageAndEmptyNameAreRefused() {
+    public void placeholderLanguageAndMissingNameOrNumberAreRefused() {
         MainActivity activity = home();
         assertNull(clicked(activity, R.id.speech_to_text_button));
         assertEquals("Please select your language", ShadowToast.getTextOfLatestToast());
@@ -74,5 +74,8 @@ public class MainActivityTest {
 
         assertNull(clicked(activity, R.id.multi_chat_button));
         assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.user_name)).setText("Asha");
+        assertNull(clicked(activity, R.id.multi_chat_button));
+        assertEquals("Please enter your phone number", ShadowToast.getTextOfLatestToast());
     }
 }
