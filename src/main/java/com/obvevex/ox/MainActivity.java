@@ -14,6 +14,7 @@ import com.obvevex.ox.livetranslation.LTMainActivity;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Home screen: the user's name, number and the two languages, and a button for each feature.
@@ -40,8 +41,9 @@ public class MainActivity extends AppCompatActivity {
         translationCodes = getResources().getStringArray(R.array.language_translation_codes);
         appDatabase = AppDatabase.open(this);
 
-        userLanguageAdapter = new LanguageSelectArrayAdapter(this, R.layout.custom_spinner_layout, Arrays.asList(languageNames), favourites, new HashMap<>());
-        otherLanguageAdapter = new LanguageSelectArrayAdapter(this, R.layout.custom_spinner_layout, Arrays.asList(languageNames), favourites, new HashMap<>());
+        List<String> names = Arrays.asList(languageNames);
+        userLanguageAdapter = new LanguageSelectArrayAdapter(this, R.layout.custom_spinner_layout, names, favourites, new HashMap<>());
+        otherLanguageAdapter = new LanguageSelectArrayAdapter(this, R.layout.custom_spinner_layout, names, favourites, new HashMap<>());
         userLanguageSpinner.setAdapter(userLanguageAdapter);
         otherLanguageSpinner.setAdapter(otherLanguageAdapter);
 
