@@ -5,11 +5,9 @@ package com.obvevex.ox.livetranslation;
  */
 public class UserInput {
     private final String inputString;
-    private final boolean inputFlag;
 
     public UserInput(String inputString) {
         this.inputString = inputString;
-        this.inputFlag = inputString != null && !inputString.trim().isEmpty();
     }
 
     public String getInputString() {
@@ -17,6 +15,6 @@ public class UserInput {
     }
 
     public boolean getInputFlag() {
-        return inputFlag;
+        return inputString != null && !inputString.trim().isEmpty();
     }
 }
