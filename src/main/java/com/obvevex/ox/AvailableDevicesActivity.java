@@ -2,6 +2,7 @@ package com.obvevex.ox;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the bonded Bluetooth devices. Tapping one saves it in UserDetails as the user's device,
- * which Findmydeviceactivity reads when it is next created.
+ * and opens a fresh Findmydeviceactivity, which reads it.
  */
 public class AvailableDevicesActivity extends AppCompatActivity {
     ArrayList<bluetoothList> devices = new ArrayList<>();
@@ -35,6 +36,8 @@ public class AvailableDevicesActivity extends AppCompatActivity {
                     .putString("isUsedObveVexOxMac", device.address)
                     .putString("isUsedObveVexOxName", device.deviceName)
                     .apply();
+            // A fresh Find my device screen reads the new choice; the old one and this list close.
+            startActivity(new Intent(this, Findmydeviceactivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         });
     }

@@ -150,7 +150,12 @@ public class FindMyDeviceTest {
         BluetoothDevice earpiece = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("08:A3:0B:12:34:56");
         shadowOf(earpiece).setName("OX Earpiece");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(earpiece));
-        AvailableDevicesActivity devices = Robolectric.buildActivity(AvailableDevicesActivity.class).setup().get();
+        headsetConnected(true);
+        Findmydeviceactivity findMyDevice = findMyDevice(0);
+        findMyDevice.btnplay.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_alread_have_device).performClick();
+        Intent deviceList = shadowOf(findMyDevice).getNextStartedActivity();
+        AvailableDevicesActivity devices = Robolectric.buildActivity(AvailableDevicesActivity.class, deviceList).setup().get();
         ListView list = devices.findViewById(R.id.available_devices_list);
         shadowOf(list).populateItems();
         assertEquals(1, list.getChildCount());
@@ -162,7 +167,9 @@ public class FindMyDeviceTest {
         assertEquals("OX Earpiece", userDetails.getString("isUsedObveVexOxName", null));
         assertTrue(devices.isFinishing());
 
-        headsetConnected(true);
-        playsHighPitchSound(Robolectric.buildActivity(Findmydeviceactivity.class).setup().get());
+        Intent fresh = shadowOf(devices).getNextStartedActivity();
+        assertEquals(Findmydeviceactivity.class.getName(), fresh.getComponent().getClassName());
+        assertTrue((fresh.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        playsHighPitchSound(Robolectric.buildActivity(Findmydeviceactivity.class, fresh).setup().get());
     }
 }

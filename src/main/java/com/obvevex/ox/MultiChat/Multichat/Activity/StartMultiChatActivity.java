@@ -133,6 +133,7 @@ public class StartMultiChatActivity extends BaseActivity {
             // language afresh.
             finish();
         });
+        changeLanguageBtn.setOnClickListener(view -> languageSelected.performClick());
 
 
         startNewConversation.setOnClickListener(new View.OnClickListener() {

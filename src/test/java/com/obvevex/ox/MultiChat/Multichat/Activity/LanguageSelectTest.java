@@ -57,7 +57,7 @@ public class LanguageSelectTest {
     @Test
     public void choosesTheChatLanguageAndKeepsFavourites() {
         StartMultiChatActivity rooms = RoomsTest.rooms("Asha", RoomsTest.user());
-        rooms.findViewById(R.id.selected_language_text).performClick();
+        rooms.findViewById(R.id.change_language_button).performClick();
         Intent select = shadowOf(rooms).getNextStartedActivity();
         assertEquals(MSelectLanguageActivity.class.getName(), select.getComponent().getClassName());
         MSelectLanguageActivity activity = Robolectric.buildActivity(MSelectLanguageActivity.class, select).setup().get();

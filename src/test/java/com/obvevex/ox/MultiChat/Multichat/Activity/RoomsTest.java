@@ -147,7 +147,9 @@ public class RoomsTest {
         StartMultiChatActivity activity = rooms("Asha", me);
         RecyclerView list = activity.findViewById(R.id.historyList);
         Wait.until(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.downloadChat).performClick();
+        ImageView download = list.getChildAt(0).findViewById(R.id.downloadChat);
+        assertEquals(R.drawable.ic_download, shadowOf(download.getDrawable()).getCreatedFromResId());
+        download.performClick();
 
         File export = new File(new File(Environment.getExternalStorageDirectory(), "ObveVexOX"), roomId + ".txt");
         Wait.until(export::exists);
