@@ -23,7 +23,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechToTextTest {
 
-    private static Bundle heard(String text) {
+    /** The recognizer's results for one heard phrase; the other speech tests use it too. */
+    public static Bundle heard(String text) {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
         return results;

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +26,7 @@ import com.obvevex.ox.MultiChat.Multichat.Model.FetchDataFromSQLModel;
 import com.obvevex.ox.MultiChat.Multichat.Model.LiveChatAdapter;
 import com.obvevex.ox.MultiChat.Multichat.Model.RoomListAdapter;
 import com.obvevex.ox.R;
+import com.obvevex.ox.SpeechToTextTest;
 import com.obvevex.ox.Wait;
 
 import org.json.JSONObject;
@@ -80,9 +79,7 @@ public class ChatTest {
     }
 
     private static void heard(String text) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-        shadowOf(MultiChatMainActivity.speech).triggerOnResults(results);
+        shadowOf(MultiChatMainActivity.speech).triggerOnResults(SpeechToTextTest.heard(text));
     }
 
     /** The engine made last is ready, then the one the screen makes a second later; returns what that one said. */
