@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bugfender.sdk.Bugfender;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 public class Findmydeviceactivity extends AppCompatActivity {
@@ -46,6 +48,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
     SharedPreferences sharedPreferences, sharedPref;
     SharedPreferences.Editor editor;
     public String address;
+    final ArrayList<BluetoothGatt> gattClients = new ArrayList<>();
     ProgressBar my_progressBar;
     TextView txtupdates;
     // Tone generation buffers (40 s at 90 kHz, 16-bit samples)
@@ -106,13 +109,16 @@ public class Findmydeviceactivity extends AppCompatActivity {
         Set<BluetoothDevice> mPairedDevices = bluetoothAdapter.getBondedDevices();
         for (BluetoothDevice bt : mPairedDevices) {
             // autoConnect true lets the connection be made whenever the bonded device becomes
-            // available, instead of one direct attempt. The returned handles are not kept.
+            // available, instead of one direct attempt. The handles are kept to be closed in
+            // onDestroy.
             BluetoothGatt bluetoothGatt = bt.connectGatt(this, true, new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                     super.onConnectionStateChange(gatt, status, newState);
-                    // Shows the currently connected devices after every connection change.
-                    txtupdates.setText("" + gatt.getConnectedDevices());
+                    // Shows the currently connected devices after every connection change. The
+                    // callback runs on a Bluetooth thread, so the text is set on the UI thread.
+                    BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+                    runOnUiThread(() -> txtupdates.setText("" + bluetoothManager.getConnectedDevices(BluetoothProfile.GATT)));
                 }
                 @Override
                 public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
@@ -122,6 +128,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
                     }
                 }
             });
+            gattClients.add(bluetoothGatt);
         }
 
         btn_range.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +158,11 @@ public class Findmydeviceactivity extends AppCompatActivity {
                 if (usedObveVexOx == 1) {
                     if (deviceConnect) {
                         // A freshly created player has not been started, so this check always
-                        // passes. playsound() then assigns its own player to mediaPlayer.
+                        // passes. playsound() then releases it and assigns its own player to
+                        // mediaPlayer. The player of an earlier sound is released first.
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create(Findmydeviceactivity.this, R.raw.high_pitch_sms);
                         if (!mediaPlayer.isPlaying()) {
                             playsound();
@@ -244,8 +255,8 @@ public class Findmydeviceactivity extends AppCompatActivity {
                 streamMusic = false;
                 // The stop button is made visible only after a play path has run, so mediaPlayer
                 // has been assigned by the time this runs.
-                mediaPlayer.reset();
                 mediaPlayer.stop();
+                mediaPlayer.reset();
                 txtupdates.setText("Playing Stopped");
                 btnstop.setVisibility(View.GONE);
                 my_progressBar.setVisibility(View.GONE);
@@ -264,6 +275,8 @@ public class Findmydeviceactivity extends AppCompatActivity {
         builder.setItems(option, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // The sound played before is released, so only the chosen one plays.
+                mediaPlayer.release();
                 switch (which) {
                     case 0:
                         mediaPlayer = MediaPlayer.create(Findmydeviceactivity.this, R.raw.high_pitched);
@@ -291,6 +304,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
 
     private void playsound() {
         txtupdates.setText("Playing High Pitch Audio...");
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.high_pitch_sms);
         mediaPlayer.setVolume(0.99f, 0.99f);
 
@@ -326,6 +340,18 @@ public class Findmydeviceactivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(BroadcastReceiver);
+        for (BluetoothGatt gatt : gattClients) {
+            gatt.close();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
 
         @Override
@@ -334,9 +360,9 @@ public class Findmydeviceactivity extends AppCompatActivity {
                 address = device.getAddress();
                 Log.d(TAG, "onServiceConnected: " + address);
                 // Each connected headset overwrites address and deviceConnect, so after the loop
-                // they reflect the last device listed. contains() matches the fixed fragments
-                // anywhere in the address, not only at the start.
-                deviceConnect = address.contains("11:11:22") || address.contains("08:A3:0B") || address.contains("04:AA:00") || address.contains("A2:F6:BB:A8:D2:DA") || address.contains("5C:EB:68");
+                // they reflect the last device listed. The address must start with one of the
+                // fixed fragments.
+                deviceConnect = address.startsWith("11:11:22") || address.startsWith("08:A3:0B") || address.startsWith("04:AA:00") || address.startsWith("A2:F6:BB:A8:D2:DA") || address.startsWith("5C:EB:68");
                 // Only a matching device is saved, so a later non-matching headset never clears a
                 // previously stored MAC and name.
                 if (deviceConnect) {

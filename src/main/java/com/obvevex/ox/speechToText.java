@@ -18,12 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 
 /**
  * Continuous dictation screen. Every recognition result is appended to the shown text, and
- * listening restarts until pause or back.
+ * listening restarts while the screen is in front.
  */
 public class speechToText extends AppCompatActivity implements RecognitionListener {
 
@@ -33,7 +34,7 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
     ImageView micInput, backButton, copyText;
     /**
      * Static, so all instances share them. Each onCreate replaces both with ones bound to the
-     * newest activity.
+     * newest activity, and destroys the recognizer bound to the one before.
      */
     static Intent speechIntent;
     static SpeechRecognizer speech;
@@ -69,6 +70,9 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
         String languageSelected = getIntent().getExtras().getString("Language");
         Log.d(TAG, "selectLanguage: "+languageSelected);
 
+        if (speech != null) {
+            speech.destroy();
+        }
         speech = SpeechRecognizer.createSpeechRecognizer(this);
         speech.setRecognitionListener(this);
 
@@ -80,7 +84,7 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
             }
         });
 
-        // These mutes act on device-wide streams, not only on this screen.
+        // These mutes act on device-wide streams, not only on this screen; onDestroy lifts them.
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         amanager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
         amanager.setStreamMute(AudioManager.STREAM_ALARM, true);
@@ -128,9 +132,12 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
 
     @Override
     public void onError(int errorCode) {
-        // Every error, including no match or timeout, restarts listening with the same intent, so
-        // recognition keeps cycling until stopped.
-        speech.startListening(speechIntent);
+        // No match or no speech restarts listening with the same intent while the screen is in
+        // front, so recognition keeps cycling until stopped. Other errors end it.
+        if ((errorCode == SpeechRecognizer.ERROR_NO_MATCH || errorCode == SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+                && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            speech.startListening(speechIntent);
+        }
     }
 
     @Override
@@ -166,8 +173,11 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
         Log.d(TAG, "onResults: "+builder.append(message));
 
         Log.d(TAG, "onResults: "+"Message"+message);
-        // Restarting here keeps recognition running across utterances without another tap.
-        speech.startListening(speechIntent);
+        // Restarting here keeps recognition running across utterances without another tap, while
+        // the screen is in front.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            speech.startListening(speechIntent);
+        }
         outputText.setText(message);
     }
 
@@ -181,5 +191,16 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
         speech.stopListening();
         micInput.clearAnimation();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        amanager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
+        amanager.setStreamMute(AudioManager.STREAM_ALARM, false);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        amanager.setStreamMute(AudioManager.STREAM_RING, false);
+        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }
 }

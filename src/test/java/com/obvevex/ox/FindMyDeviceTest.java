@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -25,23 +28,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindMyDeviceTest {
     private SharedPreferences userDetails;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         userDetails = RuntimeEnvironment.getApplication().getSharedPreferences("UserDetails", 0);
     }
 
@@ -136,10 +145,16 @@ public class FindMyDeviceTest {
         assertEquals("Playing High Pitch Music", status(activity));
         assertEquals(R.raw.sound_ishigh_any_1dr, shadowOf(activity.mediaPlayer).getSourceResId());
 
+        // A call in a state the player refuses throws, as it does on the device.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         activity.btnstop.performClick();
         assertEquals("Playing Stopped", status(activity));
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(View.GONE, activity.btnstop.getVisibility());
+        // Only the player of the last sound is kept; each one before it is released.
+        for (ShadowMediaPlayer earlier : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
+        }
 
         activity.btn_range.performClick();
         assertEquals("Coming Soon...", ShadowToast.getTextOfLatestToast());
@@ -171,5 +186,35 @@ public class FindMyDeviceTest {
         assertEquals(Findmydeviceactivity.class.getName(), fresh.getComponent().getClassName());
         assertTrue((fresh.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         playsHighPitchSound(Robolectric.buildActivity(Findmydeviceactivity.class, fresh).setup().get());
+    }
+
+    @Test
+    public void connectionChangesShowTheConnectedDevicesAndTheClientsCloseWithTheScreen() throws Exception {
+        BluetoothDevice earpiece = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("08:A3:0B:12:34:56");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(earpiece));
+        headsetConnected(true);
+        userDetails.edit().putInt("isUsedObveVexOx", 1).commit();
+        ActivityController<Findmydeviceactivity> screen = Robolectric.buildActivity(Findmydeviceactivity.class).setup();
+        BluetoothGatt gatt = shadowOf(earpiece).getBluetoothGatts().get(0);
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, earpiece);
+
+        // The system reports the change on a thread of its own.
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread binder = new Thread(() -> {
+            try {
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        binder.start();
+        binder.join();
+        assertNull(failure.get());
+        ShadowLooper.idleMainLooper();
+        assertTrue(status(screen.get()).contains("34:56"));
+
+        screen.destroy();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 }

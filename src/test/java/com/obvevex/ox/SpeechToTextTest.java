@@ -1,12 +1,14 @@
 package com.obvevex.ox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,5 +53,34 @@ public class SpeechToTextTest {
 
         activity.backButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Whether listening starts again when the recognizer reports. */
+    private static boolean restarts(Runnable report) {
+        Intent again = speechToText.speechIntent = new Intent(speechToText.speechIntent);
+        report.run();
+        return shadowOf(speechToText.speech).getLastRecognizerIntent() == again;
+    }
+
+    @Test
+    public void listensOnAfterSilenceOnlyWhileInFrontAndReleasesWhatItHeld() {
+        ActivityController<speechToText> screen = Robolectric.buildActivity(speechToText.class, new Intent().putExtra("Language", "en-US")).setup();
+        SpeechRecognizer first = speechToText.speech;
+        AudioManager audio = (AudioManager) screen.get().getSystemService(Context.AUDIO_SERVICE);
+        screen.get().micInput.performClick();
+        assertTrue(restarts(() -> shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)));
+        assertFalse(restarts(() -> shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_RECOGNIZER_BUSY)));
+
+        screen.pause();
+        assertFalse(restarts(() -> shadowOf(first).triggerOnResults(heard("late"))));
+        assertEquals(" late", screen.get().outputText.getText().toString());
+
+        screen.resume().recreate();
+        assertTrue(shadowOf(first).isDestroyed());
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        screen.pause().stop().destroy();
+        for (int stream : new int[]{AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_ALARM, AudioManager.STREAM_MUSIC, AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM}) {
+            assertFalse(audio.isStreamMute(stream));
+        }
     }
 }

@@ -43,10 +43,11 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
                         return;
                     // Check if the key event is a media play or pause
                     switch (keyEvent.getKeyCode()) {
-                        // Play and pause share one branch; other key codes leave the switch with
-                        // no effect.
+                        // Play, pause and the play/pause toggle share one branch; other key codes
+                        // leave the switch with no effect.
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 
                             Toast.makeText(context, "Android 11", Toast.LENGTH_SHORT).show();
                             // Display a toast message indicating that the device is running Android 11 or lower has pressed button Bluetooth

@@ -229,7 +229,7 @@ public class LTMainActivity extends AppCompatActivity implements LanguageTransla
         userInputTextItemAdapter.notifyDataSetChanged();
 
         /*Translation API*/
-        languageTranslator.translateString(this, voice_input, otherPersonLanguageSpeechCode, userOwnLanguageTransCode);
+        languageTranslator.translateString(this, voice_input, otherPersonLanguageTransCode, userOwnLanguageTransCode);
 
         /*Looping for repeat speech recognition*/
         if(isListening) {
@@ -241,13 +241,17 @@ public class LTMainActivity extends AppCompatActivity implements LanguageTransla
     }
 
     /**
-     * While still listening, a fresh recognizer replaces the one that reported the error.
+     * While still listening, a fresh recognizer replaces the one that reported the error. After no
+     * match or no speech it listens on, as after a result.
      */
     @Override
     public void onError(int error) {
         getErrorText(error);
         if (isListening) {
             resetSpeechRecognizer();
+            if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
+                speechRecognizer.startListening(recognizerIntent);
+            }
         }
     }
 
@@ -422,13 +426,20 @@ public class LTMainActivity extends AppCompatActivity implements LanguageTransla
     protected void onDestroy() {
         super.onDestroy();
         unMuteAudio();
+        if (ttsHeadset != null) {
+            ttsHeadset.shutdown();
+        }
     }
 
     /*Speaking that translation from User to headphone*/
     private void announceString(String outputSting, String userOwnLanguageSpeechCode) {
-        // A null translation is not spoken. A new TextToSpeech engine is created per call, and
-        // speaking happens only in its init callback once status is not ERROR.
+        // A null translation is not spoken. A new TextToSpeech engine is created per call, after
+        // the one before is shut down, and speaking happens only in its init callback once status
+        // is not ERROR.
         if (outputSting != null) {
+            if (ttsHeadset != null) {
+                ttsHeadset.shutdown();
+            }
             ttsHeadset = new TextToSpeech(this, status -> {
                 Log.d("SPEECH_SPEAKER", "announceString: status " + status);
                 if (status != TextToSpeech.ERROR) {

@@ -1,6 +1,7 @@
 package com.obvevex.ox.livetranslation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.obvevex.ox.MySingleton;
 import com.obvevex.ox.R;
 import com.obvevex.ox.SpeechToTextTest;
 import com.obvevex.ox.Wait;
@@ -33,8 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTranslationTest {
@@ -71,12 +77,21 @@ public class LiveTranslationTest {
         return ((TextView) recyclerView.findViewHolderForAdapterPosition(position).itemView).getText().toString();
     }
 
+    /** The addresses of the requests the app's queue finishes from now on. */
+    private static List<String> requests() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        RequestQueue queue = ReflectionHelpers.getField(MySingleton.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+        queue.addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
     private int micIcon() {
         return shadowOf(((ImageView) activity.findViewById(R.id.microphone_img)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void listsTranslatesAndSpeaksWhatIsHeard() {
+        List<String> requests = requests();
         start();
         assertEquals("Hindi", view(R.id.user_language).getText().toString());
         assertEquals("English", view(R.id.other_user_language).getText().toString());
@@ -94,6 +109,8 @@ public class LiveTranslationTest {
         assertEquals("namaste", row(R.id.user_input_recyclerview, 0));
         Wait.until(() -> activity.findViewById(R.id.translation_recycler_view).getVisibility() == View.VISIBLE);
         assertEquals("[en] namaste", row(R.id.translation_recycler_view, 0));
+        // The service is told the language of the text by its translation code.
+        assertTrue(requests.stream().anyMatch(url -> url.contains("&q=namaste&target=en&source=hi&")));
         TextToSpeech speaker = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speaker).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("[en] namaste", shadowOf(speaker).getLastSpokenText());
@@ -101,12 +118,19 @@ public class LiveTranslationTest {
         // Listening goes on with a fresh recognizer.
         SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertTrue(listening != recognizer);
+        // Silence ends a session; listening goes on with another recognizer.
+        shadowOf(listening).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotNull(shadowOf(listening).getLastRecognizerIntent());
 
         activity.findViewById(R.id.microphone_img).performClick();
         assertEquals(R.drawable.ic_lt_user_mic_off, micIcon());
         heard("bas");
         assertEquals("bas", row(R.id.user_input_recyclerview, 1));
         assertSame(listening, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        // The next translation is spoken by a new engine; the one before is shut down.
+        Wait.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != speaker);
+        assertTrue(shadowOf(speaker).isShutdown());
 
         activity.findViewById(R.id.back_from_live_trans_main).performClick();
         assertTrue(activity.isFinishing());

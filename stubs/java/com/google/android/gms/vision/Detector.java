@@ -20,6 +20,19 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Detects in a frame of the camera and hands the results to the processor. */
+    public void receiveFrame(Frame frame) {
+        processor.receiveDetections(new Detections<>(detect(frame)));
+    }
+
+    /** Shuts the detector down with its processor. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+        }
+        processor = null;
+    }
+
     public interface Processor<T> {
         void release();
 

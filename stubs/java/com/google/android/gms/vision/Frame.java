@@ -25,7 +25,11 @@ public class Frame {
             return this;
         }
 
+        /** A frame needs its image: a missing one is refused. */
         public Frame build() {
+            if (bitmap == null) {
+                throw new IllegalStateException("Missing image data");
+            }
             return new Frame(bitmap);
         }
     }

@@ -149,6 +149,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
                 if (count > 0)
                     result = true;
             }
+            cursor.close();
         } catch (Exception e) {
 
             Log.e("HistoryDatabaseHelper", "[tableIsExist method]error, e: ", e);

@@ -153,6 +153,11 @@ public class JoinRoomActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    // An image that cannot be loaded holds no code to read.
+                    if (bitmap == null) {
+                        Toast.makeText(this, "Could not detect any QR code", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The picked image replaces the live preview so the user sees the picture
                     // being decoded.
                     qrImage.setVisibility(View.VISIBLE);
@@ -176,6 +181,7 @@ public class JoinRoomActivity extends BaseActivity {
             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 
             SparseArray<Barcode> barcodes = detector.detect(frame);
+            detector.release();
 
             if (barcodes.size() == 0) {
                 Toast.makeText(this, "Could not detect any QR code", Toast.LENGTH_LONG).show();
@@ -201,7 +207,8 @@ public class JoinRoomActivity extends BaseActivity {
 
                         emitDataIntoSocket(emittedRoomID, emittedRoomName, emittedRoomDes);
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        // The key words without the room's JSON are not a room code either.
+                        Toast.makeText(this, "Wrong QR Code", Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     Toast.makeText(this, "Wrong QR Code", Toast.LENGTH_SHORT).show();
@@ -219,7 +226,8 @@ public class JoinRoomActivity extends BaseActivity {
                         + "   roomDescription : " + roomDescription
         );
         scanningText.setText("Scanned");
-        isScanned = false;
+        // The camera opens no other dialog until re-scan, or until this one is cancelled.
+        isScanned = true;
 
         // The one Dialog is reused. setContentView inflates a fresh layout each time, so the views
         // and listeners below are bound again to this call's room values.
@@ -295,6 +303,7 @@ public class JoinRoomActivity extends BaseActivity {
             isScanned = false;
             roomDetailDialog.dismiss();
         });
+        roomDetailDialog.setOnCancelListener(dialog -> isScanned = false);
         roomDetailDialog.show();
     }
 
@@ -312,6 +321,7 @@ public class JoinRoomActivity extends BaseActivity {
         // This is the release side of the objects built in onResume; surfaceDestroyed only stops
         // the preview.
         cameraSource.release();
+        barcodeDetector.release();
     }
 
     private void initialiseDetectorsAndSources() {
@@ -401,7 +411,9 @@ public class JoinRoomActivity extends BaseActivity {
 
 
                                         } catch (JSONException e) {
-                                            throw new RuntimeException(e);
+                                            // Not a room code after all: later frames are read
+                                            // again.
+                                            isScanned = false;
                                         }
 
                                     }

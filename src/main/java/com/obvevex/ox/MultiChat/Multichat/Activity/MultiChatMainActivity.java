@@ -268,7 +268,10 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
             continueWithOldChat(numId);
         }
         // Results come back to this activity's onResults. The recognizer must exist before the mic
-        // button or a media button is used.
+        // button or a media button is used. The one of an earlier screen is destroyed first.
+        if (speech != null) {
+            speech.destroy();
+        }
         speech = SpeechRecognizer.createSpeechRecognizer(this);
         speech.setRecognitionListener(this);
         Receiver_language.setText(ULanguage);
@@ -279,6 +282,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                 fromMyPhone = true;
                 Log.d("TAG", "onClick: clicked him");
                 mediaPlayer = MediaPlayer.create(MultiChatMainActivity.this, R.raw.beep);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.setVolume(0.99f, 0.99f);
                 mediaPlayer.start();
 
@@ -316,6 +320,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (tts != null) tts.shutdown();
                         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -493,10 +498,11 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                     manager.setSpeakerphoneOn(true);
                     manager.setMode(AudioManager.MODE_NORMAL);
                     // The translation is spoken once through the loudspeaker, 1000 ms after
-                    // routing is switched to it.
+                    // routing is switched to it. Each new engine shuts down the one made before.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (tts != null) tts.shutdown();
                             tts = new TextToSpeech(MultiChatMainActivity.this, new TextToSpeech.OnInitListener() {
                                 @Override
                                 public void onInit(int status) {
@@ -512,6 +518,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                     // This second engine is created at once, and only its onInit does any work. It
                     // switches routing to Bluetooth SCO and replaces the speaker-button handler
                     // set in onCreate. Later taps go through the new handler.
+                    if (tts != null) tts.shutdown();
                     tts = new TextToSpeech(MultiChatMainActivity.this, new TextToSpeech.OnInitListener() {
                         @Override
                         public void onInit(int status) {
@@ -535,6 +542,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (tts != null) tts.shutdown();
                                                 tts = new TextToSpeech(MultiChatMainActivity.this, new TextToSpeech.OnInitListener() {
                                                     @Override
                                                     public void onInit(int status) {
@@ -561,11 +569,17 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                 }
             }
         }, new Response.ErrorListener() {
-            // A failed request leaves the screen, SQLite and the list unchanged. The message is
-            // not shown at all.
+            // When the request fails, the message is shown and kept untranslated, in its own
+            // language.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Sender_text_multichat.setText(message);
+                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String senderTime = utcFormat.format(new Date());
+                addIntoSQLite(roomCreatedTimeString, UName, uPhoneNumber, numId, roomName, message, sourceCode, receiverName, number, message, sourceCode, senderTime);
+                fetchDataFromSQLModels.add(new FetchDataFromSQLModel(roomCreatedTimeString, UName, uPhoneNumber, numId, roomName, message, sourceCode, receiverName, number, message, sourceCode, senderTime));
+                setAdapter();
             }
         });
         MySingleton.getInstance(MultiChatMainActivity.this).addToRequestQueue(jsonObjectRequest);
@@ -582,8 +596,8 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
     }
 
     /**
-     * Only a key-down of play or pause starts recognition. A key-up is consumed with true. Other
-     * keys fall through to the default handling.
+     * Only a key-down of play, pause or the play/pause toggle starts recognition. A key-up is
+     * consumed with true. Other keys fall through to the default handling.
      */
     private void startRecognizeUsingHeadset() {
         mediaSession.setCallback(new MediaSession.Callback() {
@@ -596,6 +610,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                 switch (k.getKeyCode()) {
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                         if (checkInternetConnection(MultiChatMainActivity.this)) {
                             // When useHeadset is set, recognition runs on the Bluetooth headset
                             // through startVoiceRecognition instead of the phone recognizer.
@@ -605,6 +620,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                             } else {
                                 Log.d("TAG", "onClick: clicked him");
                                 MediaPlayer mediaPlayer = MediaPlayer.create(MultiChatMainActivity.this, R.raw.beep);
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                 Log.d("ContentValues", "onReceive: beep Ox " + mediaPlayer);
                                 mediaPlayer.setVolume(0.99f, 0.99f);
                                 mediaPlayer.start();
@@ -685,6 +701,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                         Log.e("voice recog", String.valueOf(state));
                         if (state) {
                             MediaPlayer mediaPlayer = MediaPlayer.create(applicationContext, R.raw.beep);
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             Log.d("ContentValues", "onReceive: beep Ox " + mediaPlayer);
                             mediaPlayer.setVolume(0.99f, 0.99f);
                             mediaPlayer.start();
@@ -713,12 +730,14 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
     }
 
     /**
-     * Only mobile or Wi-Fi in the CONNECTED state count. Any other transport is reported as
-     * offline. The result is also stored in the static connected field.
+     * Only mobile or Wi-Fi in the CONNECTED state count. Any other transport, or one the device
+     * lacks, is reported as offline. The result is also stored in the static connected field.
      */
     public static boolean checkInternetConnection(Context c) {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        connected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
         return connected;
     }
 
@@ -754,11 +773,16 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                 if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
                     // Android 12 and above
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        // A press comes as a key-down and a key-up; only the key-down starts.
+                        KeyEvent pressed = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
+                        if (pressed.getAction() != KeyEvent.ACTION_DOWN)
+                            return;
                         if (checkInternetConnection(context)) {
                             if (useHeadset) {
                                 usingHeadset(context);
                             } else {
                                 MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                 Log.d("ContentValues", "onReceive: beep Ox " + mediaPlayer);
                                 mediaPlayer.setVolume(0.99f, 0.99f);
                                 mediaPlayer.start();
@@ -787,6 +811,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                         switch (k.getKeyCode()) {
                             case KeyEvent.KEYCODE_MEDIA_PLAY:
                             case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                 if (checkInternetConnection(context)) {
                                     flag = 100;
                                     if (useHeadset) {
@@ -794,10 +819,13 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                                         usingHeadset(context);
                                     } else {
                                         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
+                                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                         Log.d("ContentValues", "onReceive: beep Ox " + mediaPlayer);
                                         mediaPlayer.setVolume(0.99f, 0.99f);
                                         mediaPlayer.start();
+                                        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, ILC);
                                         Toast.makeText(context, toastSpeak, Toast.LENGTH_LONG).show();
+                                        speech.startListening(speechIntent);
                                         Log.d("WeClick", "onMediaButtonEvent: NORMAL  12 or above");
                                     }
                                 } else {
@@ -875,6 +903,10 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
     public void onDestroy() {
         super.onDestroy();
         Log.d("MY_CHECKS", "onDestroy: ");
+        // Room events and media buttons no longer reach this screen.
+        SocketManager.getInstance().listenOff("connectedToRoom", onRoomConnected);
+        SocketManager.getInstance().listenOff("message", onRoomMessage);
+        mediaSession.release();
     }
 
     /**
@@ -1099,7 +1131,8 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
     }
 
     /**
-     * This only refreshes messageChatItemList from the server. The visible list is not updated.
+     * This only refreshes messageChatItemList from the server. The visible list is not updated,
+     * and a reply without a body (an error status) leaves the list as it was.
      */
     public void continueWithOldChat(String numId) {
         ApiServices getChatDataService = ApiClient.getInstance().create(ApiServices.class);
@@ -1107,6 +1140,9 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         call.enqueue(new Callback<ChatMessageModel>() {
             @Override
             public void onResponse(Call<ChatMessageModel> call, retrofit2.Response<ChatMessageModel> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 Data fetchedData = response.body().getData();
                 messageChatItemList = fetchedData.getChat();
             }
@@ -1198,6 +1234,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (tts != null) tts.shutdown();
                                 tts = new TextToSpeech(MultiChatMainActivity.this, new TextToSpeech.OnInitListener() {
                                     @Override
                                     public void onInit(int status) {
@@ -1210,6 +1247,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                             }
                         }, 1000);
 
+                        if (tts != null) tts.shutdown();
                         tts = new TextToSpeech(MultiChatMainActivity.this, new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -1233,6 +1271,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (tts != null) tts.shutdown();
                                                     tts = new TextToSpeech(MultiChatMainActivity.this, new TextToSpeech.OnInitListener() {
                                                         @Override
                                                         public void onInit(int status) {

@@ -477,8 +477,10 @@ public class StartMultiChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<FetchRoomModel> call, Throwable t) {
-                // Only logs, so the progress bar stays visible and the list stays hidden.
+                // The progress bar goes and the list stays hidden.
                 Log.d("TAG", "onFailure: " + t);
+                multiChatProgressBar.setVisibility(View.GONE);
+                Toast.makeText(StartMultiChatActivity.this, "Something went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -486,7 +488,7 @@ public class StartMultiChatActivity extends BaseActivity {
 
     /**
      * Fetches a room's messages and hands them to writeToFile, which names the file after the room
-     * id from the reply.
+     * id from the reply. A reply without a body (an error status) or no reply writes nothing.
      */
     public static  void getChats(String roomId) {
         Call<ChatMessageModel> call = ApiClient.getInstance()
@@ -496,6 +498,10 @@ public class StartMultiChatActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ChatMessageModel> call, Response<ChatMessageModel> response) {
                 ChatMessageModel fetchChatModel = response.body();
+                if (fetchChatModel == null) {
+                    Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Data data = fetchChatModel.getData();
                 List<MessageChatItem> chats = data.getChat();
                 writeToFile(data.getRoomId(), chats);
@@ -503,6 +509,7 @@ public class StartMultiChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ChatMessageModel> call, Throwable t) {
+                Toast.makeText(context, "Something went Wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }

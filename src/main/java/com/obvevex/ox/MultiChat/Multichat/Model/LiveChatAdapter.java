@@ -117,11 +117,14 @@ public class LiveChatAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Builds a new engine on every tap, and speech starts only once onInit runs; QUEUE_FLUSH drops
-     * anything that instance had queued.
+     * Builds a new engine on every tap, after shutting down the one before, and speech starts only
+     * once onInit runs; QUEUE_FLUSH drops anything that instance had queued.
      */
     private void speakMessage(String userMessage, String languageTag) {
         Log.d(TAG, "speakMessage:userMessage "+userMessage + " ILCT "+languageTag);
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener(){
             @Override
             public void onInit(int status) {

@@ -44,6 +44,11 @@ public class SocketManager {
         socket.on(event, listener);
     }
 
+    /** Removes the listener if it is still the one for the event. */
+    public void listenOff(String event, Emitter.Listener listener) {
+        socket.off(event, listener);
+    }
+
     /** Emits before the connection is up are sent once it is. */
     public void emitEvent(String event, JSONObject data, Ack ack) {
         socket.emit(event, data, ack);

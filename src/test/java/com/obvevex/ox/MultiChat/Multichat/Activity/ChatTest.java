@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
@@ -28,6 +32,7 @@ import com.obvevex.ox.MultiChat.Multichat.Model.RoomListAdapter;
 import com.obvevex.ox.R;
 import com.obvevex.ox.SpeechToTextTest;
 import com.obvevex.ox.Wait;
+import com.obvevex.ox.livetranslation.LanguageTranslator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,11 +79,15 @@ public class ChatTest {
     }
 
     /** Opens the room from the room list, as a tap on its row does. */
-    private MultiChatMainActivity openRoom() {
+    private ActivityController<MultiChatMainActivity> enterRoom() {
         StartMultiChatActivity rooms = RoomsTest.rooms("Asha", me);
         StartMultiChatActivity.continueConversation(roomId, "Trip", "Goa in May");
         Intent chat = RoomsTest.nextStarted(rooms);
-        return Robolectric.buildActivity(MultiChatMainActivity.class, chat).setup().get();
+        return Robolectric.buildActivity(MultiChatMainActivity.class, chat).setup();
+    }
+
+    private MultiChatMainActivity openRoom() {
+        return enterRoom().get();
     }
 
     private static void heard(String text) {
@@ -127,9 +139,11 @@ public class ChatTest {
         ravi.say(roomId, "555", "Ravi", "kaise ho", "hi");
         Wait.until(() -> "kaise ho".equals(shown()));
         assertEquals("kaise ho", spoken());
+        TextToSpeech earlier = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
         ravi.say(roomId, "555", "Ravi", "how are you", "en");
         Wait.until(() -> "[hi] how are you".equals(shown()));
+        assertTrue(shadowOf(earlier).isShutdown());
         assertEquals("[hi] how are you", spoken());
         assertEquals(java.util.Arrays.asList("Asha/ : namaste", "Asha/Ravi: kaise ho", "Asha/Ravi: [hi] how are you"), stored());
 
@@ -146,11 +160,52 @@ public class ChatTest {
         View newest = list.getChildAt(list.getChildCount() - 1);
         assertEquals("[hi] how are you", ((TextView) newest.findViewById(R.id.receiver_message_multi_chat)).getText().toString());
         assertEquals("Ravi", ((TextView) newest.findViewById(R.id.receive_name_multi_chat)).getText().toString());
+        newest.findViewById(R.id.receiver_message_speak_btn).performClick();
+        TextToSpeech row = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        newest.findViewById(R.id.receiver_message_speak_btn).performClick();
+        assertTrue(shadowOf(row).isShutdown());
+    }
+
+    @Test
+    public void aMessageThatCannotBeTranslatedIsStillShownAndKept() throws Exception {
+        openRoom();
+        String server = LanguageTranslator.TRANSLATION_URL;
+        LanguageTranslator.TRANSLATION_URL = "http://127.0.0.1:9/language/translate/v2?key=";
+        try {
+            ravi.say(roomId, "555", "Ravi", "how are you", "en");
+            Wait.until(() -> "how are you".equals(shown()));
+            assertEquals(Collections.singletonList("Asha/Ravi: how are you"), stored());
+        } finally {
+            LanguageTranslator.TRANSLATION_URL = server;
+        }
+    }
+
+    @Test
+    public void aClosedChatHandlesNoMoreMessagesAndARoomTheServerLacksOpensEmpty() throws Exception {
+        ActivityController<MultiChatMainActivity> chat = enterRoom();
+        chat.pause().stop().destroy();
+        ravi.say(roomId, "555", "Ravi", "kaise ho", "hi");
+        Wait.idleFor(1500);
+        assertEquals(Collections.emptyList(), stored());
+
+        Intent unknown = new Intent().putExtra("number", "ROOM-GONE" + me).putExtra("roomName", "Gone");
+        MultiChatMainActivity gone = Robolectric.buildActivity(MultiChatMainActivity.class, unknown).setup().get();
+        Wait.idleFor(1500);
+        assertEquals("Gone", ((TextView) gone.findViewById(R.id.multichat_group_name)).getText().toString());
+    }
+
+    /** A device with Wi-Fi and no mobile radio. */
+    private static void wifiOnly() {
+        ConnectivityManager networks = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(networks).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(networks).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
     public void mediaButtonStartsRecognitionAndTheReceiverAnswers() {
         openRoom();
+        wifiOnly();
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         KeyEvent play = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY);
@@ -166,6 +221,23 @@ public class ChatTest {
         assertEquals("translateNoMediaFound", ShadowToast.getTextOfLatestToast());
         new HeadsetButtonReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
         assertEquals("translateNoMediaBtnFound", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beforeAndroid12ThePlayPauseKeyStartsRecognition() {
+        openRoom();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            KeyEvent toggle = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, toggle));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("hi-IN", shadowOf(MultiChatMainActivity.speech).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertTrue(ShadowToast.showedToast(MultiChatMainActivity.toastSpeak));
+        assertTrue(ShadowToast.showedToast("Android 11"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obvevex.ox.MultiChat.Multichat.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +18,16 @@ import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidmads.library.qrgenearator.QRGContents;
 import androidmads.library.qrgenearator.QRGEncoder;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.obvevex.ox.R;
 
 import org.json.JSONObject;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,14 +80,19 @@ public class JoinRoomTest {
 
     /** Picks from the gallery an image that holds the given bitmap. */
     private void pick(Bitmap image) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pick(png.toByteArray());
+    }
+
+    /** Picks from the gallery a file with the given content. */
+    private void pick(byte[] content) {
         activity.findViewById(R.id.upload_qr_text).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).clearNextStartedActivities();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(content));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowLooper.idleMainLooper();
     }
@@ -125,11 +137,36 @@ public class JoinRoomTest {
         blank.eraseColor(Color.WHITE);
         pick(blank);
         assertEquals("Could not detect any QR code", ShadowToast.getTextOfLatestToast());
+        pick("not an image".getBytes());
+        assertEquals("Could not detect any QR code", ShadowToast.getTextOfLatestToast());
+        pick(qr("{roomId: userName"));
+        assertEquals("Wrong QR Code", ShadowToast.getTextOfLatestToast());
 
         pick(qr(new JSONObject().put("roomId", "R1").put("userName", "Asha").put("roomName", "A").put("roomDescription", "B").toString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.reScanQRBtn_dialog).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theCameraOpensARoomOnceUntilScannedAgainAndPassesOverBrokenCodes() throws Exception {
+        Detector<Barcode> camera = ReflectionHelpers.getField(activity, "barcodeDetector");
+        camera.receiveFrame(new Frame.Builder().setBitmap(qr("{roomId: userName")).build());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Frame room = new Frame.Builder().setBitmap(qr(new JSONObject().put("roomId", "R2").put("userName", "Asha")
+                .put("roomName", "A").put("roomDescription", "B").toString())).build();
+        camera.receiveFrame(room);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("R2", text(dialog, R.id.room_id_dialog));
+        View shown = dialog.findViewById(R.id.room_id_dialog);
+        camera.receiveFrame(room);
+        assertSame(shown, dialog.findViewById(R.id.room_id_dialog));
+
+        dialog.findViewById(R.id.reScanQRBtn_dialog).performClick();
+        camera.receiveFrame(room);
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -157,6 +158,9 @@ public class RoomsTest {
         assertEquals(3, lines.length);
         assertTrue(lines[0].matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z name:- " + me + " message:- first "));
         assertTrue(lines[2].endsWith(" name:- 555 message:- second "));
+
+        StartMultiChatActivity.getChats("ROOM-GONE" + me);
+        Wait.until(() -> "Something went Wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
