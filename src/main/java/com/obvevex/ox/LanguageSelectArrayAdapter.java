@@ -62,8 +62,8 @@ public class LanguageSelectArrayAdapter extends ArrayAdapter<String> {
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mySpinner = inflater.inflate(R.layout.custom_spinner_layout, parent, false);
-        TextView main_text = (TextView) mySpinner.findViewById(R.id.txt_language_name);
-        ImageView imgAudio  = (ImageView)mySpinner.findViewById(R.id.audio_available);
+        TextView main_text = mySpinner.findViewById(R.id.txt_language_name);
+        ImageView imgAudio  = mySpinner.findViewById(R.id.audio_available);
         main_text.setText(languageName.get(position));
         // The "Select a Language" placeholder is drawn in red. When translateDoc is false, it also
         // gets no audio icon.

@@ -21,7 +21,7 @@ public class ListAdapter extends ArrayAdapter<AvailableDevicesActivity.bluetooth
         AvailableDevicesActivity.bluetoothList bl = getItem(position);
         // A new row is inflated on every call, and convertView is not reused.
         convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_row, parent, false);
-        TextView deviceName = (TextView) convertView.findViewById(R.id.bt_name);
+        TextView deviceName = convertView.findViewById(R.id.bt_name);
         deviceName.setText(bl.deviceName);
         return convertView;
     }

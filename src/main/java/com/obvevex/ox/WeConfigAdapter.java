@@ -31,8 +31,7 @@ class WeConfigAdapter extends RecyclerView.Adapter<WeConfigAdapter.WeConfigAdapt
         // Inflated against parent for its layout params but not attached, since RecyclerView
         // attaches the row itself.
         View view = LayoutInflater.from(weConfigIntro).inflate(R.layout.weconfig_intro_ll, parent, false);
-        WeConfigAdapterViewHolder holder = new WeConfigAdapterViewHolder(view);
-        return holder;
+        return new WeConfigAdapterViewHolder(view);
     }
 
     @Override
@@ -73,7 +72,7 @@ class WeConfigAdapter extends RecyclerView.Adapter<WeConfigAdapter.WeConfigAdapt
         public WeConfigAdapterViewHolder(View itemView) {
             super(itemView);
 
-            titletxt = (TextView ) itemView.findViewById(R.id.titleWe);
+            titletxt = itemView.findViewById(R.id.titleWe);
 
         }
 

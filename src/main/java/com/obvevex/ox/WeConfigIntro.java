@@ -96,7 +96,7 @@ public class WeConfigIntro extends AppCompatActivity {
                 int totalItemCount = manager.getItemCount();
                 // With 24 items the button shows once position 19 (the 20th item) is the last
                 // visible one. Scrolling back so that a lower position is last hides it again.
-                boolean lastItemReach = manager.findLastVisibleItemPosition()+5 >= totalItemCount ? true:false;
+                boolean lastItemReach = manager.findLastVisibleItemPosition()+5 >= totalItemCount;
                 // The count check keeps the button hidden for an empty list. There
                 // findLastVisibleItemPosition returns -1, and -1 + 5 >= 0 would otherwise pass.
                 if(totalItemCount > 0 && lastItemReach){

@@ -233,11 +233,11 @@ public class JoinRoomActivity extends BaseActivity {
         // and listeners below are bound again to this call's room values.
         roomDetailDialog.setContentView(R.layout.layout_room_detail_dialog);
 
-        dialogRoomID = (TextView) roomDetailDialog.findViewById(R.id.room_id_dialog);
-        dialogRoomName = (TextView) roomDetailDialog.findViewById(R.id.room_name_dialog);
-        dialogRoomDes = (TextView) roomDetailDialog.findViewById(R.id.room_des_dialog);
-        dialogJoinRoom = (AppCompatButton) roomDetailDialog.findViewById(R.id.join_room_dialog);
-        dialogReScanQR = (AppCompatButton) roomDetailDialog.findViewById(R.id.reScanQRBtn_dialog);
+        dialogRoomID = roomDetailDialog.findViewById(R.id.room_id_dialog);
+        dialogRoomName = roomDetailDialog.findViewById(R.id.room_name_dialog);
+        dialogRoomDes = roomDetailDialog.findViewById(R.id.room_des_dialog);
+        dialogJoinRoom = roomDetailDialog.findViewById(R.id.join_room_dialog);
+        dialogReScanQR = roomDetailDialog.findViewById(R.id.reScanQRBtn_dialog);
 
         dialogRoomID.setText(roomID);
         dialogRoomName.setText(roomName);

@@ -104,7 +104,7 @@ public class MSelectLanguageActivity extends AppCompatActivity {
     }
 
     private void showFavourite() {
-        favouriteButton.setText(favourites.containsKey((String) chatLanguageSpinner.getSelectedItem())
+        favouriteButton.setText(favourites.containsKey(chatLanguageSpinner.getSelectedItem())
                 ? "Remove from Favourites" : "Add to Favourites");
     }
 

@@ -920,10 +920,9 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
             public void onResponse(JSONObject response) {
                 Log.e("Response: ", response.toString());
                 try {
-                    String output = null;
                     JSONObject data = (JSONObject) response.get("data");
                     JSONArray translations = data.getJSONArray("translations");
-                    output = (String) ((JSONObject) translations.get(0)).get("translatedText");
+                    String output = (String) ((JSONObject) translations.get(0)).get("translatedText");
                     text.setText(output);
 
                 } catch (JSONException e) {
@@ -1560,9 +1559,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
             Calendar cal = Calendar.getInstance();
             cal.setTime(simpleDateFormat.parse(strDate));
             simpleDateFormat.applyPattern("dd/MM/yyyy, hh:mm a");
-            String valueIST = simpleDateFormat.format(date);
-
-            return valueIST;
+            return simpleDateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

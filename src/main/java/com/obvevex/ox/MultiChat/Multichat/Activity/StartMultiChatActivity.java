@@ -160,10 +160,8 @@ public class StartMultiChatActivity extends BaseActivity {
         // Gives 14 digits in the device's own zone. They end the room id, so ids built by the same
         // user differ when made in different seconds.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        TimeZone tz = TimeZone.getDefault();
-        sdf.setTimeZone(tz);
-        Date d = new Date();
-        String time = sdf.format(d);
+        sdf.setTimeZone(TimeZone.getDefault());
+        String time = sdf.format(new Date());
         Log.d("TAG", "onCreate: time zone" + time);
         Log.d("TAG", "onCreate: time zone" + time.length());
         //get user details

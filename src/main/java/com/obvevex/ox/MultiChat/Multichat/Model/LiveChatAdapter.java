@@ -88,7 +88,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter{
             // fail the receiver cast.
             if(holder.getClass()== senderViewHolder.class){
                 senderViewHolder viewHolder = (senderViewHolder)holder;
-                ((senderViewHolder) viewHolder).senderMessage.setText(chatItem.getUserMessage());
+                viewHolder.senderMessage.setText(chatItem.getUserMessage());
                 viewHolder.senderMesTime.setText(getISTFromUTC(chatItem.getMessageTime()));
                 // The listener captures this position's chatItem; rebinding a recycled row
                 // replaces it.
@@ -101,7 +101,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter{
 
             }else{
                 receiverViewHolder viewHolder = (receiverViewHolder)holder;
-                ((receiverViewHolder) viewHolder).receiverMessage.setText(chatItem.getUserMessage());
+                viewHolder.receiverMessage.setText(chatItem.getUserMessage());
                 viewHolder.receiverMesTime.setText(getISTFromUTC(chatItem.getMessageTime()));
                 viewHolder.receiverName.setText(chatItem.getReceiverName());
                 viewHolder.receiverSpeakBtn.setOnClickListener(new View.OnClickListener() {
