@@ -31,7 +31,7 @@ public class AvailableDevicesActivity extends AppCompatActivity {
         deviceList.setAdapter(new ListAdapter(this, devices));
         deviceList.setOnItemClickListener((parent, view, position, id) -> {
             bluetoothList device = devices.get(position);
-            getApplicationContext().getSharedPreferences("UserDetails", 0).edit()
+            getApplicationContext().getSharedPreferences("UserDetails", MODE_PRIVATE).edit()
                     .putInt("isUsedObveVexOx", 1)
                     .putString("isUsedObveVexOxMac", device.address)
                     .putString("isUsedObveVexOxName", device.deviceName)

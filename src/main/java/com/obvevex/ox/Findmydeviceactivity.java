@@ -87,8 +87,8 @@ public class Findmydeviceactivity extends AppCompatActivity {
         registerReceiver(BroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("UserDetails", 0);
-        sharedPref = getApplicationContext().getSharedPreferences("only_one_time", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("UserDetails", MODE_PRIVATE);
+        sharedPref = getApplicationContext().getSharedPreferences("only_one_time", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         usedObveVexOx = sharedPreferences.getInt("isUsedObveVexOx", 0);
         btnplay = findViewById(R.id.btn_playsound);

@@ -96,7 +96,7 @@ public class speechToText extends AppCompatActivity implements RecognitionListen
             @Override
             public void onClick(View v) {
                 // Set on every tap, overwriting the value left in the shared intent.
-                speechIntent.putExtra("android.speech.extra.LANGUAGE", languageSelected);
+                speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageSelected);
                 Log.d(TAG, "onClick: "+languageSelected);
                 speech.startListening(speechIntent);
                 Toast.makeText(speechToText.this, "Listening...", Toast.LENGTH_LONG).show();

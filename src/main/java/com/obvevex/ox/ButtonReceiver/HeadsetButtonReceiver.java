@@ -25,7 +25,7 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             Log.i("tag", "Here: " + action);
             // Check if the action is a media button press
-            if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
+            if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
 
                 // Check if the device is running Android 12 or higher

@@ -31,6 +31,7 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.obvevex.ox.MultiChat.Multichat.Constants.Constants;
 import com.obvevex.ox.MultiChat.Multichat.Socket.SocketManager;
 import com.obvevex.ox.R;
 
@@ -260,7 +261,7 @@ public class JoinRoomActivity extends BaseActivity {
                 e.printStackTrace();
                 Log.d("newroom e", "onClick: " + e);
             }
-            SocketManager.getInstance().emitEvent("join_room", sendData, new Ack() {
+            SocketManager.getInstance().emitEvent(Constants.JOINROOM, sendData, new Ack() {
                 @Override
                 public void call(Object... args) {
                     JSONObject response = (JSONObject) args[0];

@@ -64,6 +64,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.obvevex.ox.MultiChat.Multichat.Constants.Constants;
 import com.obvevex.ox.MultiChat.Multichat.HistoryDatabaseHelper;
 import com.obvevex.ox.MultiChat.Multichat.Model.FetchDataFromSQLModel;
 import com.obvevex.ox.MultiChat.Multichat.Model.LiveChatAdapter;
@@ -369,8 +370,8 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
             }
         });
         // room listeners
-        SocketManager.getInstance().listenOn("connectedToRoom", onRoomConnected);
-        SocketManager.getInstance().listenOn("message", onRoomMessage);
+        SocketManager.getInstance().listenOn(Constants.CONNECTED_TO_ROOM, onRoomConnected);
+        SocketManager.getInstance().listenOn(Constants.MESSAGE, onRoomMessage);
 
         Log.d("ContentValues", "onCreate: " + historyDatabaseHelper.isTableExists(numId));
         // Stored history is reloaded only when a table named after the room id exists. Reloading
@@ -420,7 +421,7 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
             messageData.put("language", ILCT);
             // The ack's first argument is a JSONObject with message and status. equals(1) matches
             // only an Integer 1, not the string "1" or a Long.
-            SocketManager.getInstance().emitEvent("message", messageData, new Ack() {
+            SocketManager.getInstance().emitEvent(Constants.MESSAGE, messageData, new Ack() {
                 @Override
                 public void call(Object... args) {
                     JSONObject response = (JSONObject) args[0];
@@ -904,8 +905,8 @@ public class MultiChatMainActivity extends BaseActivity implements RecognitionLi
         super.onDestroy();
         Log.d("MY_CHECKS", "onDestroy: ");
         // Room events and media buttons no longer reach this screen.
-        SocketManager.getInstance().listenOff("connectedToRoom", onRoomConnected);
-        SocketManager.getInstance().listenOff("message", onRoomMessage);
+        SocketManager.getInstance().listenOff(Constants.CONNECTED_TO_ROOM, onRoomConnected);
+        SocketManager.getInstance().listenOff(Constants.MESSAGE, onRoomMessage);
         mediaSession.release();
     }
 

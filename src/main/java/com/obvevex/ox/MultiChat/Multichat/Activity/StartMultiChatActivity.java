@@ -27,12 +27,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidmads.library.qrgenearator.QRGContents;
 import androidmads.library.qrgenearator.QRGEncoder;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvevex.ox.MultiChat.Multichat.Constants.Constants;
 import com.obvevex.ox.MultiChat.Multichat.Model.FetchDataModel.DataItem;
 import com.obvevex.ox.MultiChat.Multichat.Model.FetchDataModel.FetchRoomModel;
 import com.obvevex.ox.MultiChat.Multichat.Model.MessageModel.ChatMessageModel;
@@ -277,7 +279,7 @@ public class StartMultiChatActivity extends BaseActivity {
 
                                         }
 
-                                        SocketManager.getInstance().emitEvent("join_room", obj, new Ack() {
+                                        SocketManager.getInstance().emitEvent(Constants.JOINROOM, obj, new Ack() {
                                             @Override
                                             public void call(Object... args) {
 
@@ -353,7 +355,7 @@ public class StartMultiChatActivity extends BaseActivity {
                                 }
 
                                 qrInputText = obj.toString();
-                                qrgEncoder = new QRGEncoder(qrInputText, null, "TEXT_TYPE", dimen);
+                                qrgEncoder = new QRGEncoder(qrInputText, null, QRGContents.Type.TEXT, dimen);
                                 // The colours are swapped, so the code is drawn as white modules
                                 // on black.
                                 qrgEncoder.setColorBlack(Color.WHITE);
@@ -530,7 +532,7 @@ public class StartMultiChatActivity extends BaseActivity {
 
         }
 
-        SocketManager.getInstance().emitEvent("join_room", obj, new Ack() {
+        SocketManager.getInstance().emitEvent(Constants.JOINROOM, obj, new Ack() {
             @Override
             public void call(Object... args) {
 

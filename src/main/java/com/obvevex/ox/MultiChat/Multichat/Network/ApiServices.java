@@ -1,5 +1,6 @@
 package com.obvevex.ox.MultiChat.Multichat.Network;
 
+import com.obvevex.ox.MultiChat.Multichat.Constants.Constants;
 import com.obvevex.ox.MultiChat.Multichat.Model.FetchDataModel.FetchRoomModel;
 import com.obvevex.ox.MultiChat.Multichat.Model.MessageModel.ChatMessageModel;
 
@@ -15,10 +16,10 @@ public interface ApiServices {
     /**
      * Retrofit leaves a null roomId out of the query string rather than sending it empty.
      */
-    @Headers("Content-Type:application/json")
-    @GET("api/fetch/roomchat")
+    @Headers(Constants.CONTENT_TYPE)
+    @GET(Constants.ROOM_CHAT)
     Call<ChatMessageModel> getChatInfo(@Query("roomId") String roomId);
-    @Headers("Content-Type:application/json")
-    @GET("api/fetch/room")
+    @Headers(Constants.CONTENT_TYPE)
+    @GET(Constants.FETCH_ROOM)
     Call<FetchRoomModel> getRoomInfo(@Query("userId") String userId);
 }
