@@ -66,11 +66,11 @@ public class Findmydeviceactivity extends AppCompatActivity {
     private final byte[] generatedSnd = new byte[2 * numSamples];
     Handler handler = new Handler();
 
-    private final BroadcastReceiver BroadcastReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver deviceFoundReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String actiona = intent.getAction();
-            if (BluetoothDevice.ACTION_FOUND.equals(actiona)) {
+            String action = intent.getAction();
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Short.MIN_VALUE is what comes back when the intent carries no RSSI extra.
                 int mRssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                 String deviceName = intent.getStringExtra(BluetoothDevice.EXTRA_NAME);
@@ -84,7 +84,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_findmydeviceactivity);
         // Only ACTION_FOUND broadcasts reach this receiver, and it only logs RSSI and name.
-        registerReceiver(BroadcastReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        registerReceiver(deviceFoundReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         sharedPreferences = getApplicationContext().getSharedPreferences("UserDetails", MODE_PRIVATE);
@@ -182,7 +182,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
                         dialog.setContentView(R.layout.custom_no_we_hear_device_dialog);
                         dialog.setTitle("Custom Dialog");
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                        ImageView imgsnackBar = dialog.findViewById(R.id.btn_cancel_dialog);
+                        ImageView cancelButton = dialog.findViewById(R.id.btn_cancel_dialog);
                         TextView txt_get_your_ox = dialog.findViewById(R.id.txt_get_your_ox);
                         TextView txt_alread_have_device = dialog.findViewById(R.id.txt_alread_have_device);
                         txt_alread_have_device.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
                                 startActivity(i);
                             }
                         });
-                        imgsnackBar.setOnClickListener(new android.view.View.OnClickListener() {
+                        cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -212,7 +212,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.custom_no_we_hear_device_dialog);
                     dialog.setTitle("Custom Dialog");
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    ImageView imgsnackBar = dialog.findViewById(R.id.btn_cancel_dialog);
+                    ImageView cancelButton = dialog.findViewById(R.id.btn_cancel_dialog);
                     TextView txt_get_your_ox = dialog.findViewById(R.id.txt_get_your_ox);
                     TextView txt_alread_have_device = dialog.findViewById(R.id.txt_alread_have_device);
                     txt_alread_have_device.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
                             startActivity(i);
                         }
                     });
-                    imgsnackBar.setOnClickListener(new android.view.View.OnClickListener() {
+                    cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -343,7 +343,7 @@ public class Findmydeviceactivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(BroadcastReceiver);
+        unregisterReceiver(deviceFoundReceiver);
         for (BluetoothGatt gatt : gattClients) {
             gatt.close();
         }

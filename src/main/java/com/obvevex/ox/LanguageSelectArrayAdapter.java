@@ -25,24 +25,24 @@ public class LanguageSelectArrayAdapter extends ArrayAdapter<String> {
     private HashMap<String, Boolean> dowload;
     private boolean translateDoc = false;
 
-    public LanguageSelectArrayAdapter(Context context, int resource, List<String> langName, HashMap<String, Boolean> faver, HashMap<String, Boolean> downloaded) {
+    public LanguageSelectArrayAdapter(Context context, int resource, List<String> langName, HashMap<String, Boolean> favourites, HashMap<String, Boolean> downloaded) {
         super(context, resource, R.id.txt_language_name, langName);
         ctx = context;
         languageName = langName;
-        fav = faver;
+        fav = favourites;
         dowload = downloaded;
 
     }
     /**
-     * When bool is true, the audio icon is hidden on every row, whatever the language.
+     * When translateDoc is true, the audio icon is hidden on every row, whatever the language.
      */
-    public LanguageSelectArrayAdapter(Context context, int resource, List<String> langName, HashMap<String, Boolean> faver, HashMap<String, Boolean> downloaded, boolean bool) {
+    public LanguageSelectArrayAdapter(Context context, int resource, List<String> langName, HashMap<String, Boolean> favourites, HashMap<String, Boolean> downloaded, boolean translateDoc) {
         super(context, resource, R.id.txt_language_name, langName);
         ctx = context;
         languageName = langName;
-        fav = faver;
+        fav = favourites;
         dowload = downloaded;
-        translateDoc = bool;
+        this.translateDoc = translateDoc;
     }
 
     @Override

@@ -35,10 +35,10 @@ class WeConfigAdapter extends RecyclerView.Adapter<WeConfigAdapter.WeConfigAdapt
     }
 
     @Override
-    public void onBindViewHolder(WeConfigAdapterViewHolder holder, int i) {
+    public void onBindViewHolder(WeConfigAdapterViewHolder holder, int position) {
 
 
-        WeConfigModel model = msg.get(i);
+        WeConfigModel model = msg.get(position);
 
         // Both branches set size and colour, not just text, because holders are reused; a row last
         // bound as a title would otherwise keep its 20sp black style.

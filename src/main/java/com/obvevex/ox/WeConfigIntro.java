@@ -117,8 +117,8 @@ public class WeConfigIntro extends AppCompatActivity {
                 if(appInstalledOrNot("com.obvevex.weheargaia")){
                     // getLaunchIntentForPackage returns null when the package has no launcher
                     // activity, and startActivity then throws.
-                    Intent LaunchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.obvevex.weheargaia");
-                    startActivity(LaunchIntent);
+                    Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage("com.obvevex.weheargaia");
+                    startActivity(launchIntent);
                 }
                 else{
                     // Opens the store listing in whatever handles the URL.
@@ -143,13 +143,13 @@ public class WeConfigIntro extends AppCompatActivity {
     }
 
     /**
-     * The parameter holds a package name, not a URI. Returns true only when getPackageInfo finds
-     * the package; NameNotFoundException means it is not installed or not visible.
+     * Returns true only when getPackageInfo finds the package; NameNotFoundException means it is
+     * not installed or not visible.
      */
-    private boolean appInstalledOrNot(String uri ) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         }
         catch (PackageManager.NameNotFoundException e){

@@ -62,7 +62,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         mDatabase = sqLiteDatabase;
     }
 
-    public void addNewMessage(String createRoomTime, String userName, String userId, String roomId, String roomName, String userMessage, String userLang, String ReceiverName, String receiverId, String translateMessage, String receiverLang, String the_time) {
+    public void addNewMessage(String createRoomTime, String userName, String userId, String roomId, String roomName, String userMessage, String userLang, String receiverName, String receiverId, String translateMessage, String receiverLang, String messageTime) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(HistoryDatabaseHelper.ROOM__CREATED_TIME_COL, createRoomTime);
@@ -72,11 +72,11 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         values.put(HistoryDatabaseHelper.ROOM_NAME_COL, roomName);
         values.put(HistoryDatabaseHelper.USER_MESSAGE_COL, userMessage);
         values.put(HistoryDatabaseHelper.USER_LANG_COL, userLang);
-        values.put(HistoryDatabaseHelper.RECEIVER_NAME_COL, ReceiverName);
+        values.put(HistoryDatabaseHelper.RECEIVER_NAME_COL, receiverName);
         values.put(HistoryDatabaseHelper.RECEIVER_ID_COL, receiverId);
         values.put(HistoryDatabaseHelper.TRANSLATED_MESSAGE_COL, translateMessage);
         values.put(HistoryDatabaseHelper.RECEIVER_LANG_COL, receiverLang);
-        values.put(HistoryDatabaseHelper.MSG_TIME_COL, the_time);
+        values.put(HistoryDatabaseHelper.MSG_TIME_COL, messageTime);
         // The table may be missing because onCreate ran for another name; CREATE TABLE would fail
         // if it already existed.
         if (!tableIsExist(db, TABLE_NAME)) {
